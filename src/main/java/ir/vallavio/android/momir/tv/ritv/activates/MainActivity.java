@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -97,16 +98,16 @@ public class MainActivity extends AppCompatActivity {
 
     private void loadChannels() {
 
-        final String url = "http://tv.operator.example/fa/service/channels";
+        final String url = PreferenceManager.getDefaultSharedPreferences(this).getString("channels_url", "http://tv.operator.example/fa/service/channels");
 
 
         Request request = new Request.Builder().url(url).build();
 
         final OkHttpClient clientHttp =
                 new OkHttpClient.Builder()
-                        .a(60, TimeUnit.SECONDS)
-                        .c(60, TimeUnit.SECONDS)
-                        .b(60, TimeUnit.SECONDS)
+                        .connectTimeout(60, TimeUnit.SECONDS)
+                        .writeTimeout(60, TimeUnit.SECONDS)
+                        .readTimeout(60, TimeUnit.SECONDS)
                         .build();
 
 
@@ -205,7 +206,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void checkForUpdate() {
-        final String UPDATE_URL = "http://203.0.113.10:84/Version/api/RiTv";
+        final String UPDATE_URL = PreferenceManager.getDefaultSharedPreferences(this).getString("update_url", "http://203.0.113.10:84/Version/api/RiTv");
         Log.d("TAG", UPDATE_URL);
         Request request = new Request.Builder().url(UPDATE_URL).build();
         new OkHttpClient.Builder().build().newCall(request).enqueue(new Callback() {

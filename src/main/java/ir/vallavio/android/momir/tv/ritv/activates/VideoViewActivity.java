@@ -8,6 +8,7 @@ import okhttp3.Response;
 
 import android.os.Build;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -46,14 +47,14 @@ public class VideoViewActivity extends AppCompatActivity {
     private void loadChannels() {
 
 
-        final String url = "http://tv.operator.example/fa/service/channels";
+        final String url = PreferenceManager.getDefaultSharedPreferences(this).getString("channels_url", "http://tv.operator.example/fa/service/channels");
 
         Request request = new Request.Builder().url(url).build();
 
         final OkHttpClient clientHttp = new OkHttpClient.Builder()
-                .a(30, TimeUnit.SECONDS)
-                .c(30, TimeUnit.SECONDS)
-                .b(30, TimeUnit.SECONDS)
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
                 .build();
 
         clientHttp.newCall(request).enqueue(new Callback() {
@@ -139,7 +140,7 @@ public class VideoViewActivity extends AppCompatActivity {
 
             loadChannels();
             fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.a(R.id.container, VideoPlayerFragment.newInstance(channelUrl)).a();
+            fragmentTransaction.replace(R.id.container, VideoPlayerFragment.newInstance(channelUrl)).commit();
         } else {
             noInternetImage.setVisibility(View.VISIBLE);
             Toast.makeText(this, "شما به دیتای پارسان متصل نیستید!", Toast.LENGTH_LONG).show();

@@ -3,7 +3,6 @@ package ir.vallavio.android.momir.tv.ritv.activates
 import android.content.pm.ApplicationInfo
 import android.os.Build
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.view.KeyEvent
 import android.view.View
 import android.webkit.WebChromeClient
@@ -11,7 +10,7 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ImageView
-import androidx.appcompat.app.AppCompatActivity
+import android.support.v7.app.AppCompatActivity
 import ir.vallavio.android.momir.tv.ritv.R
 
 class WebViewActivity : AppCompatActivity() {
@@ -90,14 +89,14 @@ class WebViewActivity : AppCompatActivity() {
     override fun onRestoreInstanceState(savedInstanceState: Bundle?) {
 
         super.onRestoreInstanceState(savedInstanceState)
-        webView.restoreState(savedInstanceState)        // Restore the WebView's state
+        webView.restoreState(savedInstanceState?.getBundle("webViewState"))        // Restore the WebView's state
     }
 
-    override fun onSaveInstanceState(outState: Bundle?, outPersistentState: PersistableBundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
 
-        super.onSaveInstanceState(outState, outPersistentState)
+        super.onSaveInstanceState(outState)
         val bundle = Bundle()           // Create a bundle for saving the state of the WebView
         webView.saveState(bundle)       // Save the state of the WebView
-        outState?.putBundle("webViewState", bundle)              // Put the saved state into the main outState bundle
+        outState.putBundle("webViewState", bundle)              // Put the saved state into the main outState bundle
     }
 }

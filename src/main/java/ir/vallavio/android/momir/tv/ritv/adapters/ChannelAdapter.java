@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
+
 import ir.vallavio.android.momir.tv.ritv.R;
 import ir.vallavio.android.momir.tv.ritv.activates.VideoViewActivity;
 import ir.vallavio.android.momir.tv.ritv.fragment.VideoPlayerFragment;
@@ -65,7 +67,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private void showPlayer(String url){
         fragmentTransaction = ((FragmentActivity)context).getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.a(R.id.container, VideoPlayerFragment.newInstance(url)).a();
+        fragmentTransaction.replace(R.id.container, VideoPlayerFragment.newInstance(url)).commit();
     }
 
     @Override
@@ -97,7 +99,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         ((ViewHolder)holder).title.setTypeface(regularTypeface);
 
-        com.a.a.r.a(context).a(channels.get(position).getImageUrl()).a(((ViewHolder)holder).image);
+        Picasso.with(context).load(channels.get(position).getImageUrl()).into(((ViewHolder)holder).image);
         ((ViewHolder)holder).title.setText(channels.get(position).getName());
         ((ViewHolder)holder).title.setVisibility(View.GONE);
 
