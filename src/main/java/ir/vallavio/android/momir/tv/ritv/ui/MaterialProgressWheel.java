@@ -29,8 +29,6 @@ public class MaterialProgressWheel extends View {
         bounds.set(inset, inset, getWidth() - inset, getHeight() - inset);
         canvas.drawArc(bounds, startAngle, 270, false, paint);
         startAngle = (startAngle + 8) % 360;
-        if (getVisibility() == VISIBLE) {
-            postInvalidateOnAnimation();
-        }
+        postInvalidateOnAnimation();
     }
 }
