@@ -106,6 +106,7 @@ public class MainActivityTest {
         assertTrue(swipe.isRefreshing());
         // the host draws no frames, so the spinner's move ends here, as its last frame would end it
         ReflectionHelpers.callInstanceMethod(swipe.getChildAt(swipe.getChildCount() - 1), "onAnimationEnd");
+        Thread.sleep(500); // the answer comes in on OkHttp's thread; the grid's list may change only on the main thread
         assertEquals(0, grid.getAdapter().getItemCount());
 
         waitUntil(() -> gridShows(3));

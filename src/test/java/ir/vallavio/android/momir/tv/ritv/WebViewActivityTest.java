@@ -45,6 +45,8 @@ public class WebViewActivityTest {
 
         controller.recreate();
         assertEquals(SECOND, webView(controller).getUrl());
+        assertTrue(webView(controller).getSettings().getJavaScriptEnabled());
+        assertTrue(shadowOf(webView(controller)).getWebViewClient() != null);
 
         pressBack(controller.get());
         assertEquals(FIRST, webView(controller).getUrl());

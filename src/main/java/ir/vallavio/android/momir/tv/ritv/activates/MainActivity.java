@@ -93,12 +93,14 @@ public class MainActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             FirebaseCrash.report(e);
+        } finally {
+            response.close();
         }
     }
 
     private void loadChannels() {
 
-        final String url = PreferenceManager.getDefaultSharedPreferences(this).getString("channels_url", "http://tv.operator.example/fa/service/channels");
+        final String url = PreferenceManager.getDefaultSharedPreferences(this).getString("channels_url", "https://tv.operator.example/fa/service/channels");
 
 
         Request request = new Request.Builder().url(url).build();
@@ -117,14 +119,13 @@ public class MainActivity extends AppCompatActivity {
                 String respJson = response.body().string();
                 if (response.isSuccessful()) {
                     Gson gson = new Gson();
-                    ChannelResponse channelResponse = gson.fromJson(respJson, ChannelResponse.class);
-
-                    channels.clear();
-                    channels.addAll(channelResponse.getChannels());
+                    final ChannelResponse channelResponse = gson.fromJson(respJson, ChannelResponse.class);
 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            channels.clear();
+                            channels.addAll(channelResponse.getChannels());
                             swipeRefresh.setRefreshing(false);
 
                             if(channels == null || channels.size() == 0){
@@ -135,6 +136,8 @@ public class MainActivity extends AppCompatActivity {
                         }
                     });
 
+                } else {
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
 
             }
@@ -206,7 +209,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void checkForUpdate() {
-        final String UPDATE_URL = PreferenceManager.getDefaultSharedPreferences(this).getString("update_url", "http://203.0.113.10:84/Version/api/RiTv");
+        final String UPDATE_URL = PreferenceManager.getDefaultSharedPreferences(this).getString("update_url", "https://203.0.113.10:84/Version/api/RiTv");
         Log.d("TAG", UPDATE_URL);
         Request request = new Request.Builder().url(UPDATE_URL).build();
         new OkHttpClient.Builder().build().newCall(request).enqueue(new Callback() {

@@ -47,7 +47,7 @@ public class VideoViewActivity extends AppCompatActivity {
     private void loadChannels() {
 
 
-        final String url = PreferenceManager.getDefaultSharedPreferences(this).getString("channels_url", "http://tv.operator.example/fa/service/channels");
+        final String url = PreferenceManager.getDefaultSharedPreferences(this).getString("channels_url", "https://tv.operator.example/fa/service/channels");
 
         Request request = new Request.Builder().url(url).build();
 
@@ -80,6 +80,8 @@ public class VideoViewActivity extends AppCompatActivity {
                         }
                     });
 
+                } else {
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
             }
 

@@ -31,34 +31,34 @@ class WebViewActivity : AppCompatActivity() {
                 }
             })
             webView = findViewById(R.id.web_activity_webvew)
+            // A plain WebViewClient keeps link navigation inside this view instead of opening
+            // an external browser.
+            webView.webViewClient = WebViewClient()
+            webView.settings.apply {
+                javaScriptEnabled = true
+                setSupportZoom(true)
+                blockNetworkImage = false
+                loadsImagesAutomatically = true
+                // Pages are always fetched from the network, never served from the HTTP cache.
+                cacheMode = WebSettings.LOAD_NO_CACHE
+                domStorageEnabled = true
+                allowContentAccess = true
+                databaseEnabled = true
+                setAppCacheEnabled(true)
+            }
+            webView.webChromeClient = WebChromeClient()
             // After recreation, the page and history come back from the bundle stored under
             // "webViewState" in onSaveInstanceState.
             if (savedInstanceState != null) {
                 webView.restoreState(savedInstanceState.getBundle("webViewState"));
             } else {
-                // A plain WebViewClient keeps link navigation inside this view instead of opening
-                // an external browser.
-                webView.webViewClient = WebViewClient()
-                webView.settings.apply {
-                    javaScriptEnabled = true
-                    setSupportZoom(true)
-                    blockNetworkImage = false
-                    loadsImagesAutomatically = true
-                    // Pages are always fetched from the network, never served from the HTTP cache.
-                    cacheMode = WebSettings.LOAD_NO_CACHE
-                    domStorageEnabled = true
-                    allowContentAccess = true
-                    databaseEnabled = true
-                    setAppCacheEnabled(true)
-                }
-                webView.webChromeClient = WebChromeClient()
                 webView.loadUrl(link)
-                // Remote inspection with Chrome DevTools is enabled only when the app is built
-                // debuggable; the call needs API 19 (KITKAT) or later.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) WebView.setWebContentsDebuggingEnabled(
-                    (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
-                );
             }
+            // Remote inspection with Chrome DevTools is enabled only when the app is built
+            // debuggable; the call needs API 19 (KITKAT) or later.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) WebView.setWebContentsDebuggingEnabled(
+                (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
+            );
         }
 
     }
