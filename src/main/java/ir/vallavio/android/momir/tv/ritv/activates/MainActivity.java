@@ -236,17 +236,17 @@ public class MainActivity extends AppCompatActivity {
 
         new StartupTask(this).execute();
 
-        progressWheel = (MaterialProgressWheel) findViewById(R.id.main_activity_progress);
-        noInternetImage = (ImageView) findViewById(R.id.main_activity_img_internet_connection);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.main_activity_toolbar);
+        progressWheel = findViewById(R.id.main_activity_progress);
+        noInternetImage = findViewById(R.id.main_activity_img_internet_connection);
+        swipeRefresh = findViewById(R.id.swipeContainer);
+        Toolbar toolbar = findViewById(R.id.main_activity_toolbar);
         setSupportActionBar(toolbar);
 
 
-        titleView = (TextView) findViewById(R.id.main_activity_txt_title);
+        titleView = findViewById(R.id.main_activity_txt_title);
         titleView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/IRAN Sans.ttf"));
 
-        recycler = (RecyclerView) findViewById(R.id.main_recycler);
+        recycler = findViewById(R.id.main_recycler);
         recycler.setHasFixedSize(true);
         layoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
         recycler.setLayoutManager(layoutManager);

@@ -118,12 +118,12 @@ public class VideoViewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_view);
 
-        recycler = (RecyclerView) findViewById(R.id.video_view_recycler);
+        recycler = findViewById(R.id.video_view_recycler);
         recycler.setHasFixedSize(true);
         layoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
         recycler.setLayoutManager(layoutManager);
 
-        noInternetImage = (ImageView) findViewById(R.id.activity_video_view_img_internet);
+        noInternetImage = findViewById(R.id.activity_video_view_img_internet);
 
         if (hasConnection()) {
 

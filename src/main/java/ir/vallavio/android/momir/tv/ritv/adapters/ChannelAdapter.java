@@ -58,8 +58,8 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         ViewHolder(View view){
             super(view);
             container = view;
-            image = (ImageView) view.findViewById(R.id.row_main_stagger_img);
-            title = (TextView) view.findViewById(R.id.row_main_stagger_txt);
+            image = view.findViewById(R.id.row_main_stagger_img);
+            title = view.findViewById(R.id.row_main_stagger_txt);
 
         }
 
