@@ -173,9 +173,6 @@ public class MainActivity extends AppCompatActivity {
         networkChecker = new NetworkChecker(this);
         connected = networkChecker.isConnected();
 
-        networkChecker = new NetworkChecker(this);
-        connected = networkChecker.isConnected();
-
         if (!connected) {
 
             noInternetImage.setVisibility(View.VISIBLE);

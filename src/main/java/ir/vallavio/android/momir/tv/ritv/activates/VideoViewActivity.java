@@ -107,9 +107,6 @@ public class VideoViewActivity extends AppCompatActivity {
         networkChecker = new NetworkChecker(this);
         connected = networkChecker.isConnected();
 
-        networkChecker = new NetworkChecker(this);
-        connected = networkChecker.isConnected();
-
         return connected;
     }
 
