@@ -66,22 +66,22 @@ public class MainActivity extends AppCompatActivity {
 
                     Log.d("ritv", "Update Json :::>> " + jString);
                     Gson gson = new Gson();
-                    UpdateInfo serviceUrlResponse = null;
-                    String UpdateUrl = null;
+                    UpdateInfo updateInfo = null;
+                    String serverVersionName = null;
                     try {
-                        serviceUrlResponse = gson.fromJson(jString, new TypeToken<UpdateInfo>() {
+                        updateInfo = gson.fromJson(jString, new TypeToken<UpdateInfo>() {
                         }.getType());
 
-                        UpdateUrl = serviceUrlResponse.getVersionInfo().getVersionName();
+                        serverVersionName = updateInfo.getVersionInfo().getVersionName();
                     } catch (Exception e) {
                     }
 
                     FragmentManager fragmentManager = getFragmentManager();
-                    if (null != UpdateUrl) {
+                    if (null != serverVersionName) {
 
                         // the server reports a version other than the installed one
-                        if (!UpdateUrl.equalsIgnoreCase(getVersionName())) {
-                            ForceUpdateDialog forceUpdateDialog = ForceUpdateDialog.newInstance(serviceUrlResponse);
+                        if (!serverVersionName.equalsIgnoreCase(getVersionName())) {
+                            ForceUpdateDialog forceUpdateDialog = ForceUpdateDialog.newInstance(updateInfo);
                             forceUpdateDialog.show(fragmentManager, "ForceUpdateDialog");
                         }
 
