@@ -20,9 +20,9 @@ class WebViewActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_web_view)
-        var data = intent.extras
+        val data = intent.extras
         if (data != null) {
-            var link: String? = data?.getString("LINK")
+            val link: String? = data.getString("LINK")
 
             toolbarBackImage = findViewById(R.id.web_activity_toolbar_img_back)
             toolbarBackImage.setOnClickListener(object : View.OnClickListener {
